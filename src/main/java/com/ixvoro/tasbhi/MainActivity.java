@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
                 // play sound
                 if (shouldPlaySound) {
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
 
@@ -107,6 +108,7 @@ public class MainActivity extends AppCompatActivity {
             // play sound
             if (shouldPlaySound) {
                  mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
 
@@ -152,6 +154,7 @@ public class MainActivity extends AppCompatActivity {
             // play sound
             if (shouldPlaySound) {
                 mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
 

@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static int clicksPlayed;
+    static final List<ShadowMediaPlayer> players = new ArrayList<>();
     static final String STORE = "play.google.com/store/apps/details?id=com.ixvoro.tasbhi";
     Context context = RuntimeEnvironment.getApplication();
     MainActivity activity;
@@ -40,6 +46,8 @@ public class MainActivityTest {
             clicksPlayed++;
             return new ShadowMediaPlayer.MediaInfo();
         });
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Starts the screen as the launcher does, from the manifest. */
@@ -50,6 +58,14 @@ public class MainActivityTest {
 
     String shown() {
         return activity.textView.getText().toString();
+    }
+
+    /** Lets every click finish playing, then checks that each player was released. */
+    void assertClickPlayersReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     ShadowVibrator vibrator() {
@@ -71,6 +87,7 @@ public class MainActivityTest {
         assertEquals("1", shown());
         assertEquals(1, clicksPlayed);
         assertEquals(200, vibrator().getMilliseconds());
+        assertClickPlayersReleased();
     }
 
     @Test
@@ -84,6 +101,7 @@ public class MainActivityTest {
         }
         assertEquals("-2", shown());
         assertEquals(4, clicksPlayed);
+        assertClickPlayersReleased();
     }
 
     @Test
