@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static int clicksPlayed;
     static final List<ShadowMediaPlayer> players = new ArrayList<>();
     static final String STORE = "play.google.com/store/apps/details?id=com.ixvoro.tasbhi";
     Context context = RuntimeEnvironment.getApplication();
@@ -41,11 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        clicksPlayed = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            clicksPlayed++;
-            return new ShadowMediaPlayer.MediaInfo();
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
@@ -85,7 +80,7 @@ public class MainActivityTest {
     public void tapAddsOnePlaysClickAndVibrates() {
         start().textView.performClick();
         assertEquals("1", shown());
-        assertEquals(1, clicksPlayed);
+        assertEquals(1, players.size());
         assertEquals(200, vibrator().getMilliseconds());
         assertClickPlayersReleased();
     }
@@ -100,7 +95,7 @@ public class MainActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         }
         assertEquals("-2", shown());
-        assertEquals(4, clicksPlayed);
+        assertEquals(4, players.size());
         assertClickPlayersReleased();
     }
 
@@ -166,7 +161,7 @@ public class MainActivityTest {
 
         activity.textView.performClick();
         assertEquals("1", shown());
-        assertEquals(0, clicksPlayed);
+        assertEquals(0, players.size());
         assertEquals(0, vibrator().getMilliseconds());
     }
 }
