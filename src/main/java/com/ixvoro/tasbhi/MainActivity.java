@@ -23,7 +23,7 @@ import androidx.preference.PreferenceManager;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final String MFILE_NAME = "Digital_Tally";
+    private static final String FILE_NAME = "Digital_Tally";
     MediaPlayer mp;
     SharedPreferences sharedPreferences;
     TextView textView;
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         textView = findViewById(R.id.tellyText);
         // Every read and write in this class uses this file and the key held in myDigitalTally, so
         // they all share one tally.
-        sharedPreferences = getSharedPreferences(MFILE_NAME, MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         // Shows "0" when no tally has been stored yet.
         String retrieveTally = sharedPreferences.getString(myDigitalTally, "0");
         textView.setText(retrieveTally);
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                sharedPreferences = getSharedPreferences(MFILE_NAME, MODE_PRIVATE);
+                sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
                 //whenever textView is clicked
                 String restoredText = sharedPreferences.getString(myDigitalTally, "0");
                 // Throws NumberFormatException if the stored text is not a whole number.
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 // There is no upper bound, so at Integer.MAX_VALUE this wraps to
                 // Integer.MIN_VALUE.
                 counter++;
-                SharedPreferences.Editor editor = getSharedPreferences(MFILE_NAME, MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(FILE_NAME, MODE_PRIVATE).edit();
 
                 editor.putString(myDigitalTally, String.valueOf(counter));
                 // apply() updates the in-memory value at once and writes to disk in the
@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-            sharedPreferences = getSharedPreferences(MFILE_NAME, MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
             String restoredText = sharedPreferences.getString(myDigitalTally, "0");
             counter = Integer.parseInt(restoredText);
             counter++;
-            SharedPreferences.Editor editor = getSharedPreferences(MFILE_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(FILE_NAME, MODE_PRIVATE).edit();
 
             editor.putString(myDigitalTally, String.valueOf(counter));
             editor.apply();
@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            sharedPreferences = getSharedPreferences(MFILE_NAME, MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
             String restoredText = sharedPreferences.getString(myDigitalTally, "0");
             counter = Integer.parseInt(restoredText);
             // There is no floor, so the tally can go below zero.
             counter--;
-            SharedPreferences.Editor editor = getSharedPreferences(MFILE_NAME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(FILE_NAME, MODE_PRIVATE).edit();
 
             editor.putString(myDigitalTally, String.valueOf(counter));
             editor.apply();
@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity {
     private void resetCounter() {
         counter = 0;
 
-        SharedPreferences.Editor editor = getSharedPreferences(MFILE_NAME, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(FILE_NAME, MODE_PRIVATE).edit();
         editor.putString(myDigitalTally, String.valueOf(counter));
         editor.apply();
-        SharedPreferences prefs = getSharedPreferences(MFILE_NAME, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         // Reads back the "0" that apply() has just put in memory.
         String prefsText = prefs.getString(myDigitalTally, "0");
         textView.setText(prefsText);
