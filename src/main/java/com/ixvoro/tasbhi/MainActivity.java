@@ -85,8 +85,7 @@ public class MainActivity extends AppCompatActivity {
                 // apply() updates the in-memory value at once and writes to disk in the
                 // background.
                 editor.apply();
-                String str1 = String.valueOf(counter);
-                textView.setText(str1);
+                textView.setText(String.valueOf(counter));
                 mp = null;
             }
         });
@@ -129,8 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
             editor.putString(myDigitalTally, String.valueOf(counter));
             editor.apply();
-            String str1 = String.valueOf(counter);
-            textView.setText(str1);
+            textView.setText(String.valueOf(counter));
             mp = null;
 
         }
@@ -174,8 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
             editor.putString(myDigitalTally, String.valueOf(counter));
             editor.apply();
-            String str1 = String.valueOf(counter);
-            textView.setText(str1);
+            textView.setText(String.valueOf(counter));
             mp = null;
 
 
